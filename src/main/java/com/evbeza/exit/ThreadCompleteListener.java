@@ -1,0 +1,6 @@
+package com.evbeza.exit;
+
+public interface ThreadCompleteListener {
+    void notifyOfMainThreadComplete();
+    void notifyOfExitThreadComplete();
+}
