@@ -112,7 +112,7 @@ public class FramesSelection extends AppCompatActivity {
         prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
         audiovalue = prefs.getBoolean("audio", true);
 
-        sound_iv = findViewById(R.id.sound);
+        sound_iv = (ImageView) findViewById(R.id.sound);
 
         if (audiovalue) {
             sound_iv.setImageResource(R.drawable.on);
@@ -157,7 +157,7 @@ public class FramesSelection extends AppCompatActivity {
 
         Bitmap mBitmap = BitmapFactory.decodeFile(imagePath);
 
-        moreLayout = findViewById(R.id.more);
+        moreLayout = (LinearLayout) findViewById(R.id.more);
 
         final Bitmap sourceBitmap = BitmapFactory.decodeFile(imagePath);
 
@@ -166,7 +166,7 @@ public class FramesSelection extends AppCompatActivity {
         if (loadingDialog.getWindow() != null)
             loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         loadingDialog.setContentView(R.layout.prograss_loading);
-        recyclerView = findViewById(R.id.framesRecyclerView);
+        recyclerView = (RecyclerView) findViewById(R.id.framesRecyclerView);
 
 
         new AsyncTask() {

@@ -60,11 +60,11 @@ public class Launch extends AppCompatActivity {
         if (!NativeAdsUtils.isOnline(getApplicationContext())) {
             half_ad.setVisibility(View.GONE);
         } else {
-            LinearLayout mainLayout = findViewById(R.id.main_page);
+            LinearLayout mainLayout = (LinearLayout) findViewById(R.id.main_page);
             mainLayout.setBackgroundColor(getResources().getColor(R.color.white));
 
             NativeAdsUtils nativeAdsUtils = NativeAdsUtils.getInstance();
-            FrameLayout nativeAdsLayout = findViewById(R.id.frameLayout);
+            FrameLayout nativeAdsLayout = (FrameLayout) findViewById(R.id.frameLayout);
             TextView adloadText = (TextView) findViewById(R.id.adload);
             if (NativeAdsUtils.launchNativeAd != null) {
                 if (NativeAdsUtils.launchNativeAd.isUnifiedNativeAppAdLoaded()) {

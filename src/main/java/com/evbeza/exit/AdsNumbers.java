@@ -6,11 +6,11 @@ class AdsNumbers implements Serializable {
 
     private String numbersString;
 
-    String getNumbersString() {
+    String getAppNumbers() {
         return numbersString;
     }
 
-    void setNumbersString(String numbersString) {
+    void setAppNumbers(String numbersString) {
         this.numbersString = numbersString;
     }
 }
