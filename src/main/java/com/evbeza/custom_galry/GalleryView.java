@@ -228,7 +228,7 @@ public class GalleryView implements View.OnClickListener {
 
 							String albumName0 = "first";
 							album.setAlbumName(albumName0);
-							album.setImageUrl(cursor.getString(colimageUrlIndex));
+							album.setImageUrl(cursors.getString(colimageUrlIndex));
 							album.albumId = "first_id";
 							if (albumId.add(albumName0)) {
 								mAlbumsList.add(album);
