@@ -242,7 +242,8 @@ public class GalleryView implements View.OnClickListener {
 
 			}
 
-			else {
+			{
+				album = new Album();
 				cursor.moveToPosition(i);
 				int colimageUrlIndex = cursor
 						.getColumnIndex(MediaStore.Images.Media.DATA);
