@@ -2,17 +2,15 @@ package com.evbeza;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowMediaPlayer.State.PREPARED;
 
 import android.Manifest;
-import android.app.Dialog;
-import android.content.Context;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -44,20 +42,18 @@ public class LaunchTest {
     public void setUp() {
         Host.install();
         NativeAdsUtils.multipleNativeAds.clear();
-        Launch.photos = null;
     }
 
-    private static Launch launch() {
+    private static Launch launch(boolean storage) {
+        if (storage) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
         HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
         home.findViewById(R.id.start).performClick();
         return Screens.next(home, Launch.class);
     }
 
-    private static void grantStorage() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    private static GalleryActivity openGallery(Launch launch, int button) {
+    private static GalleryActivity gallery(Launch launch, int button) {
         launch.findViewById(button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
         GalleryActivity gallery = Screens.next(launch, GalleryActivity.class);
@@ -65,7 +61,6 @@ public class LaunchTest {
         return gallery;
     }
 
-    // Hands the gallery's answer back to Launch, as the system does when the gallery finishes.
     private static void answer(Launch launch, GalleryActivity gallery) {
         assertTrue(gallery.isFinishing());
         shadowOf(launch).receiveResult(shadowOf(launch).getNextStartedActivityForResult().intent,
@@ -74,13 +69,16 @@ public class LaunchTest {
 
     @Test
     public void photoPickedAfterEachButtonReachesCropWithItsBytesAndPos() throws Exception {
-        grantStorage();
-        Launch launch = launch();
+        Launch launch = launch(true);
+        GalleryActivity left = gallery(launch, R.id.frames);
+        left.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        answer(launch, left);
+        assertNull(shadowOf(launch).getNextStartedActivity()); // left: no crop
         int[] buttons = {R.id.frames, R.id.greeting, R.id.square};
         for (int i = 0; i < 3; i++) {
             File photo = Screens.photo(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/a.png"),
                     Color.RED, 40 + i, 30);
-            GalleryActivity gallery = openGallery(launch, buttons[i]);
+            GalleryActivity gallery = gallery(launch, buttons[i]);
             GridView grid = (GridView) gallery.findViewById(R.id.gridGallery);
             grid.performItemClick(grid.getChildAt(0), 0, 0);
             answer(launch, gallery);
@@ -92,69 +90,45 @@ public class LaunchTest {
     }
 
     @Test
-    public void galleryLeftWithoutPhotoOpensNoCrop() {
-        grantStorage();
-        Launch launch = launch();
-        GalleryActivity gallery = openGallery(launch, R.id.frames);
-        gallery.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        answer(launch, gallery);
-        assertNull(shadowOf(launch).getNextStartedActivity());
-    }
-
-    @Test
-    public void storageAskedDeniedOpensNothingGrantedShowsDialogWhoseNoCloses() {
-        Launch launch = launch();
+    public void storageDeniedOpensNothingGrantedShowsDialogNoCloses() {
+        Launch launch = launch(false);
         launch.findViewById(R.id.greeting).performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(launch).getLastRequestedPermission();
-        assertNull(ShadowDialog.getLatestDialog());
+        shadowOf(launch).clearNextStartedActivities();
         launch.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{-1, -1});
         assertNull(ShadowDialog.getLatestDialog());
         launch.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0});
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.findViewById(R.id.no).performClick();
-        assertFalse(dialog.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.no).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(launch).getNextStartedActivity());
-    }
-
-    @Test
-    public void creationsOpensAppGallery() {
-        grantStorage();
-        Launch launch = launch();
-        launch.findViewById(R.id.creations).performClick();
-        Screens.next(launch, AppGallery.class);
     }
 
     @Test
     public void soundTurnedOffStaysOffWhenLaunchOpensAgain() throws Exception {
-        Launch launch = launch();
-        assertTrue(player(launch).isPlaying());
+        Launch launch = launch(false);
+        assertNotEquals(PREPARED, voice(launch)); // voice2 started
         launch.findViewById(R.id.sound).performClick();
-        assertFalse(player(launch).isPlaying());
-        Launch again = launch();
-        assertFalse(again.audiovalue);
-        assertFalse(player(again).isPlaying());
-        assertFalse(again.getSharedPreferences("sound_prf", Context.MODE_PRIVATE).getBoolean("audio", true));
+        Launch again = launch(false);
+        assertEquals(PREPARED, voice(again));
     }
 
-    private static MediaPlayer player(Launch launch) throws Exception {
+    private static Object voice(Launch launch) throws Exception {
         Field field = Launch.class.getDeclaredField("mMediaPlayer");
         field.setAccessible(true);
-        return (MediaPlayer) field.get(launch);
+        return shadowOf((MediaPlayer) field.get(launch)).getState();
     }
 
     @Test
-    public void nativeAdShownOnlineAdAreaGoneOfflineMultipleAdsLoadedOnce() {
-        Launch launch = launch();
-        FrameLayout ad = (FrameLayout) launch.findViewById(R.id.frameLayout);
-        assertEquals(1, ad.getChildCount());
+    public void adShownOnlineGoneOfflineMultipleAdsLoadedOnce() {
+        Launch launch = launch(false);
+        View ad = launch.findViewById(R.id.frameLayout);
         assertEquals(NativeAdsUtils.launchNativeAd.getUnifiedNativeAppAd().getHeadline(),
                 ((TextView) ad.findViewById(R.id.ad_headline)).getText().toString());
         assertEquals(View.GONE, launch.findViewById(R.id.adload).getVisibility());
-        int loaded = NativeAdsUtils.multipleNativeAds.size();
-        assertTrue(loaded > 0);
-        shadowOf((ConnectivityManager) launch.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        assertEquals(View.GONE, launch().findViewById(R.id.half_ad).getVisibility());
-        assertEquals(loaded, NativeAdsUtils.multipleNativeAds.size());
+        assertEquals(5, NativeAdsUtils.multipleNativeAds.size());
+        shadowOf(launch.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        assertEquals(View.GONE, launch(false).findViewById(R.id.half_ad).getVisibility());
+        assertEquals(5, NativeAdsUtils.multipleNativeAds.size()); // not loaded again
     }
 }

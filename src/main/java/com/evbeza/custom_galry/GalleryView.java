@@ -572,7 +572,8 @@ public class GalleryView implements View.OnClickListener {
 				long id) {
 			if (isAlbumView == true) {
 				refreshAlbumListSelection(position);
-				fillGallery(mAlbumsList.get(position).albumId, 2);
+				String albumId = mAlbumsList.get(position).albumId;
+				fillGallery(albumId, albumId.equals("first_id") ? 1 : 2);
 				loadImages = false;
 			}
 

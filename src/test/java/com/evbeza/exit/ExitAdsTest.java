@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.net.Socket;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
@@ -69,6 +71,14 @@ public class ExitAdsTest {
         throw new AssertionError(name + " lacks " + text);
     }
 
+    // Waits until the saved exit or main list starts with the app; gives its app names.
+    private static String list(String kind, String first) throws Exception {
+        JSONArray saved = new JSONObject(await(kind + "Ads.txt", "[{\"app_name\":\"" + first + "\"")).getJSONArray(kind + "_ads");
+        String names = "";
+        for (int i = 0; i < saved.length(); i++) names += saved.getJSONObject(i).getString("app_name") + ",";
+        return names;
+    }
+
     private static void assertShown(ExitActivity1 exit, String... names) {
         ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
         for (int i = 0; i < 6; i++) {
@@ -78,13 +88,17 @@ public class ExitAdsTest {
 
     @Test
     public void serverExitAppsSavedAndShownInServerOrder() throws Exception {
+        // An unfinished request holds the server, so the exit screen opens before the list is saved.
+        Socket hold = new Socket("127.0.0.1", new URL(server.url("")).getPort());
+        hold.getOutputStream().write("GET / HTTP/1.1\r\n".getBytes());
+        Thread.sleep(200);
         ExitActivity1 exit = exitScreen();
-        JSONArray saved = new JSONObject(await("exitAds.txt", "Name Art")).getJSONArray("exit_ads");
-        String[] names = {"Greeting Cards", "Birthday Cake Maker", "Party Invitations", "Photo Collage", "Love Frames", "Name Art"};
-        for (int i = 0; i < 6; i++) assertEquals(names[i], saved.getJSONObject(i).getString("app_name"));
-        assertShown(exit, names);
-        exit.findViewById(exit.imageViewIds[0]).performClick();
-        assertEquals("market://details?id=example.greeting.cards", shadowOf(exit).getNextStartedActivity().getDataString());
+        assertShown(exit, exit.appNames);
+        hold.getOutputStream().write("\r\n".getBytes());
+        assertEquals("Greeting Cards,Birthday Cake Maker,Party Invitations,Photo Collage,Love Frames,Name Art,", list("exit", "Greeting Cards"));
+        assertShown(exit, "Greeting Cards", "Birthday Cake Maker", "Party Invitations", "Photo Collage", "Love Frames", "Name Art");
+        exit.findViewById(exit.imageViewIds[5]).performClick();
+        assertEquals("market://details?id=example.name.art", shadowOf(exit).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -98,18 +112,25 @@ public class ExitAdsTest {
         assertTrue(shadowOf(exit).getNextStartedActivity().getDataString().contains("developer?id=Creative"));
     }
 
-    @Test
-    public void secondRunWithChangedNumbersRewritesLists() throws Exception {
-        exitScreen();
-        await("exitAds.txt", "Name Art");
-        await("appsnumbers.txt", "7,8");
-        await("mainAds.txt", "Festival");
-        await("allapps.txt", "Festival");
+    // Serves new numbers and starts the app again.
+    private ExitActivity1 rerun(String exit, String main) throws Exception {
         Files.write(new File(config, "appsnumbers.json").toPath(),
-                "{\"exit_ads\":{\"app_numbers\":\"6,4,2,1,3,5\"},\"main_ads\":{\"app_numbers\":\"7,8\"}}".getBytes());
-        ExitActivity1 exit = exitScreen();
-        await("appsnumbers.txt", "6,4,2,1,3,5");
-        await("exitAds.txt", "[{\"app_name\":\"Love Frames\"");
+                ("{\"exit_ads\":{\"app_numbers\":\"" + exit + "\"},\"main_ads\":{\"app_numbers\":\"" + main + "\"}}").getBytes());
+        return exitScreen();
+    }
+
+    @Test
+    public void laterRunsWithChangedNumbersRewriteLists() throws Exception {
+        exitScreen();
+        for (String s : new String[]{"exitAds.txt:Name Art", "mainAds.txt:Festival", "allapps.txt:Festival", "appsnumbers.txt:7,8"}) {
+            await(s.split(":")[0], s.split(":")[1]);
+        }
+        ExitActivity1 exit = rerun("6,4,2,1,3,5", "1,7,8");
+        assertEquals("Birthday Cake Maker,Anniversary Frames,Festival Wishes,", list("main", "Birthday Cake Maker"));
+        list("exit", "Love Frames");
         assertShown(exit, "Love Frames", "Name Art", "Photo Collage", "Birthday Cake Maker", "Greeting Cards", "Party Invitations");
+        await("appsnumbers.txt", "1,7,8");
+        rerun("8,6,4", "1,7,8");
+        assertEquals("Festival Wishes,Love Frames,Name Art,", list("exit", "Festival Wishes"));
     }
 }
