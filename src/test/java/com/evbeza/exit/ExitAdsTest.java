@@ -91,7 +91,7 @@ public class ExitAdsTest {
         // An unfinished request holds the server, so the exit screen opens before the list is saved.
         Socket hold = new Socket("127.0.0.1", new URL(server.url("")).getPort());
         hold.getOutputStream().write("GET / HTTP/1.1\r\n".getBytes());
-        Thread.sleep(200);
+        Thread.sleep(500);
         ExitActivity1 exit = exitScreen();
         assertShown(exit, exit.appNames);
         hold.getOutputStream().write("\r\n".getBytes());
