@@ -9,11 +9,9 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 public class AdLoader {
     private static int adsServed;
     private final UnifiedNativeAd.OnUnifiedNativeAdLoadedListener nativeAdListener;
-    private final AdListener adListener;
 
     private AdLoader(Builder builder) {
         nativeAdListener = builder.nativeAdListener;
-        adListener = builder.adListener;
     }
 
     public void loadAd(AdRequest adRequest) {
@@ -25,26 +23,17 @@ public class AdLoader {
             adsServed++;
             nativeAdListener.onUnifiedNativeAdLoaded(new UnifiedNativeAd("Test ad " + adsServed,
                     "A plain native ad of the stand-in ad network.", "Install"));
-            if (adListener != null) {
-                adListener.onAdLoaded();
-            }
         }
     }
 
     public static class Builder {
         private UnifiedNativeAd.OnUnifiedNativeAdLoadedListener nativeAdListener;
-        private AdListener adListener;
 
         public Builder(Context context, String adUnitId) {
         }
 
         public Builder forUnifiedNativeAd(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener listener) {
             nativeAdListener = listener;
-            return this;
-        }
-
-        public Builder withAdListener(AdListener listener) {
-            adListener = listener;
             return this;
         }
 
