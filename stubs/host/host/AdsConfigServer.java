@@ -1,4 +1,4 @@
-// Stand-in for the maker's ads-config server behind HomeScreenActivity.URL_SERVER and URL_NUMBERS_SERVER:
+// Stand-in for the maker's ads-config server behind HomeScreenActivity.URL_SERVER, URL_NUMBERS_SERVER and URL_ICONS_SERVER:
 // serves the files of one folder (stubs/ads-config by default) over HTTP on loopback.
 package host;
 

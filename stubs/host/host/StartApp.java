@@ -30,6 +30,7 @@ public class StartApp {
         AdsConfigServer server = new AdsConfigServer(new File("stubs/ads-config"));
         HomeScreenActivity.URL_SERVER = server.url("allapps.json");
         HomeScreenActivity.URL_NUMBERS_SERVER = server.url("appsnumbers.json");
+        HomeScreenActivity.URL_ICONS_SERVER = server.url("");
 
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.evbeza");
         Class<? extends Activity> launcherClass = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);

@@ -27,6 +27,8 @@ public class HomeScreenActivity extends AppCompatActivity implements ThreadCompl
 
     public static String URL_SERVER = "https://storage.googleapis.com/creativecurveads.appspot.com/creativecurveAds/allapps.json";
     public static String URL_NUMBERS_SERVER = "https://storage.googleapis.com/creativecurveads.appspot.com/creativecurveAds/appsnumbers.json";
+    // the folder that the app icons are under
+    public static String URL_ICONS_SERVER = "https://storage.googleapis.com/creativecurveads.appspot.com/creativecurveAds/";
 
     private static final int EXIT_REQUEST = 2;
     private static final long AD_INTERVAL_MILLIS = 30000;

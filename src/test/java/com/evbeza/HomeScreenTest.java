@@ -27,7 +27,6 @@ public class HomeScreenTest {
     public void setUp() {
         Host.install();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        HomeScreenActivity.URL_SERVER = HomeScreenActivity.URL_NUMBERS_SERVER = "http://127.0.0.1:9/";
     }
 
     @Test

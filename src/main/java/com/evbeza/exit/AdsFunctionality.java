@@ -36,7 +36,7 @@ public class AdsFunctionality extends Thread {
     private String pathForStoringExitAdsInPhone = Environment.getExternalStorageDirectory() + "/.CreativeCurve/exitAds.txt";
     private String pathForStoringAllAppsInPhone = Environment.getExternalStorageDirectory() + "/.CreativeCurve/allapps.txt";
     private String pathForStoringImagesInPhone = Environment.getExternalStorageDirectory() + "/.CreativeCurve/apps/";
-    private String appIconServerPartialLink = "https://storage.googleapis.com/creativecurveads.appspot.com/creativecurveAds/";
+    private String appIconServerPartialLink = HomeScreenActivity.URL_ICONS_SERVER;
     private boolean changeLocalMainFile = false;
     private boolean changeLocalExitFile = false;
     private boolean changeNumberFile = false;
@@ -83,10 +83,10 @@ public class AdsFunctionality extends Thread {
 
         if (android.os.Build.VERSION.SDK_INT < 18) {
             imageExtension = ".png";
-            appIconServerPartialLink = "https://storage.googleapis.com/creativecurveads.appspot.com/creativecurveAds/pngscurve/";
+            appIconServerPartialLink = HomeScreenActivity.URL_ICONS_SERVER + "pngscurve/";
         } else {
             imageExtension = ".webp";
-            appIconServerPartialLink = "https://storage.googleapis.com/creativecurveads.appspot.com/creativecurveAds/webpcurve/";
+            appIconServerPartialLink = HomeScreenActivity.URL_ICONS_SERVER + "webpcurve/";
         }
 
         AdsNumbers phoneExitNumbers = null;

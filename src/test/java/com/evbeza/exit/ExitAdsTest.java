@@ -3,7 +3,10 @@ package com.evbeza.exit;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evbeza.HomeScreenActivity;
@@ -19,18 +22,21 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
 
 import host.AdsConfigServer;
 import host.Host;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExitAdsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -41,12 +47,14 @@ public class ExitAdsTest {
     public void setUp() throws Exception {
         Host.install();
         config = tmp.newFolder();
-        for (File f : new File("stubs/ads-config").listFiles()) {
-            Files.copy(f.toPath(), new File(config, f.getName()).toPath());
+        Path from = new File("stubs/ads-config").toPath();
+        for (Path f : (Iterable<Path>) Files.walk(from).skip(1)::iterator) {
+            Files.copy(f, config.toPath().resolve(from.relativize(f).toString()));
         }
         server = new AdsConfigServer(config);
         HomeScreenActivity.URL_SERVER = server.url("allapps.json");
         HomeScreenActivity.URL_NUMBERS_SERVER = server.url("appsnumbers.json");
+        HomeScreenActivity.URL_ICONS_SERVER = server.url("");
     }
 
     @After
@@ -97,6 +105,13 @@ public class ExitAdsTest {
         hold.getOutputStream().write("\r\n".getBytes());
         assertEquals("Greeting Cards,Birthday Cake Maker,Party Invitations,Photo Collage,Love Frames,Name Art,", list("exit", "Greeting Cards"));
         assertShown(exit, "Greeting Cards", "Birthday Cake Maker", "Party Invitations", "Photo Collage", "Love Frames", "Name Art");
+        // Name Art's icon (app 4) is saved from the server and shown.
+        String icon = new JSONObject(await("exitAds.txt", "Name Art")).getJSONArray("exit_ads").getJSONObject(5)
+                .getString(HomeScreenActivity.KEY_LOCAL_PATH_FOR_APP_ICON);
+        assertEquals(new File(Environment.getExternalStorageDirectory(), ".CreativeCurve/apps/4.webp").getAbsolutePath(), icon);
+        assertArrayEquals(Files.readAllBytes(new File(config, "webpcurve/4.webp").toPath()), Files.readAllBytes(new File(icon).toPath()));
+        ImageView view = (ImageView) exit.findViewById(exit.imageViewIds[5]);
+        assertEquals(Color.rgb(240, 200, 40), ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0));
         exit.findViewById(exit.imageViewIds[5]).performClick();
         assertEquals("market://details?id=example.name.art", shadowOf(exit).getNextStartedActivity().getDataString());
     }
