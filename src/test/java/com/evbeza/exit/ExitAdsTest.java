@@ -112,7 +112,7 @@ public class ExitAdsTest {
         assertArrayEquals(Files.readAllBytes(new File(config, "webpcurve/4.webp").toPath()), Files.readAllBytes(new File(icon).toPath()));
         ImageView view = (ImageView) exit.findViewById(exit.imageViewIds[5]);
         assertEquals(Color.rgb(240, 200, 40), ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0));
-        exit.findViewById(exit.imageViewIds[5]).performClick();
+        view.performClick();
         assertEquals("market://details?id=example.name.art", shadowOf(exit).getNextStartedActivity().getDataString());
     }
 
