@@ -30,6 +30,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -39,6 +40,7 @@ import com.evbeza.unified.UnifiedRecyclerViewAdapter;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -293,6 +295,9 @@ public class FramesSelection extends AppCompatActivity {
             public void onClick(View v) {
 
                 new AsyncTask() {
+                    // built off the main thread; joined to frameBitmaps on it, as the adapter reads that list
+                    ArrayList<Bitmap> remainingFrames = new ArrayList<>();
+
                     @Override
                     protected Object doInBackground(Object[] objects) {
                         return buildRemainingFrames((String[]) objects);
@@ -343,7 +348,7 @@ public class FramesSelection extends AppCompatActivity {
                             }
 
                             canvas.drawBitmap(rBitmap, null, new Rect(0, 0, 480, 800), null);
-                            frameBitmaps.add(frameBitmap);
+                            remainingFrames.add(frameBitmap);
 
                         }
 
@@ -352,6 +357,7 @@ public class FramesSelection extends AppCompatActivity {
 
                     protected void finishRemainingLoad(String s) {
                         loadingDialog.dismiss();
+                        frameBitmaps.addAll(remainingFrames);
 
                         if (onlineStatus) {
 
@@ -392,7 +398,7 @@ public class FramesSelection extends AppCompatActivity {
                             int endIndex = position - newIndex / adInterval;
                             Bitmap bitmap = frameBitmaps.get(endIndex);
                             savedPath = saveImageToExternalStorage(bitmap);
-                            displayInterstitial();
+                            if (savedPath != null) displayInterstitial();
                         }
                     }
                 } else {
@@ -403,7 +409,7 @@ public class FramesSelection extends AppCompatActivity {
 
                     Bitmap bitmap = frameBitmaps.get(position);
                     savedPath = saveImageToExternalStorage(bitmap);
-                    displayInterstitial();
+                    if (savedPath != null) displayInterstitial();
                 }
             }
         }));
@@ -508,6 +514,8 @@ public class FramesSelection extends AppCompatActivity {
                 } else {
                     passActivity();
                 }
+            } else {
+                passActivity();
             }
         } else {
             passActivity();
@@ -546,6 +554,13 @@ public class FramesSelection extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null)
+            mediaPlayer.release();
+    }
+
     private String saveImageToExternalStorage(Bitmap image) {
         String fullPath = Environment.getExternalStorageDirectory().toString()
                 + "/EvbeZa/";
@@ -553,17 +568,26 @@ public class FramesSelection extends AppCompatActivity {
         file.mkdirs();
         String fileName = "Birthday Frames-" + new Random().nextInt(10000) + ".png";
         File imageFile = new File(file, fileName);
-        if (imageFile.exists()) {
-            imageFile.delete();
+        while (imageFile.exists()) {
+            imageFile = new File(file, "Birthday Frames-" + new Random().nextInt(10000) + ".png");
         }
+        FileOutputStream outputStream = null;
         try {
-            FileOutputStream outputStream = new FileOutputStream(imageFile);
+            outputStream = new FileOutputStream(imageFile);
             int quality = 90;
-            image.compress(Bitmap.CompressFormat.PNG, quality, outputStream);
+            if (!image.compress(Bitmap.CompressFormat.PNG, quality, outputStream))
+                throw new IOException("not written: " + imageFile);
             outputStream.flush();
             outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (outputStream != null) try {
+                outputStream.close();
+            } catch (IOException ignored) {
+            }
+            imageFile.delete();
+            Toast.makeText(this, R.string.save_failed, Toast.LENGTH_SHORT).show();
+            return null;
         }
         MediaScannerConnection.scanFile(this, new String[]{imageFile.toString()}, null,
                 new MediaScannerConnection.OnScanCompletedListener() {

@@ -30,6 +30,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -39,6 +40,7 @@ import com.evbeza.unified.UnifiedRecyclerViewAdapter;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -118,7 +120,7 @@ public class GreetingSelection extends AppCompatActivity {
                     editor.apply();
                     sound_iv.setImageResource(R.drawable.off);
                     audiovalue = false;
-                    if (mediaPlayer.isPlaying()) {
+                    if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                         mediaPlayer.stop();
                     }
                 }
@@ -259,6 +261,8 @@ public class GreetingSelection extends AppCompatActivity {
             public void onClick(View v) {
 
                 new AsyncTask() {
+                    // built off the main thread; joined to frameBitmaps on it, as the adapter reads that list
+                    ArrayList<Bitmap> moreCakes = new ArrayList<>();
 
                     @Override
                     protected Object doInBackground(Object[] params) {
@@ -305,7 +309,7 @@ public class GreetingSelection extends AppCompatActivity {
                             }
 
                             comboImage.drawBitmap(bitmapResource, null, new Rect(0, 0, 480, 800), null);
-                            frameBitmaps.add(bmOverlay);
+                            moreCakes.add(bmOverlay);
                         }
                         return null;
                     }
@@ -313,6 +317,7 @@ public class GreetingSelection extends AppCompatActivity {
                     protected void onAllLoaded(String str) {
 
                         loadingDialog.dismiss();
+                        frameBitmaps.addAll(moreCakes);
                         if (onlineStatus) {
                             if (multipleAdCount > 0) {
                                 insertUnifiedAds(false);
@@ -343,7 +348,7 @@ public class GreetingSelection extends AppCompatActivity {
                             int newPosition = position - ((position + 1) / 5);
                             Bitmap bitmap = frameBitmaps.get(newPosition);
                             savedPath = saveImageToExternalStorage(bitmap);
-                            displayInterstitial();
+                            if (savedPath != null) displayInterstitial();
                         }
                     }
                 } else {
@@ -353,7 +358,7 @@ public class GreetingSelection extends AppCompatActivity {
 
                     Bitmap bitmap = frameBitmaps.get(position);
                     savedPath = saveImageToExternalStorage(bitmap);
-                    displayInterstitial();
+                    if (savedPath != null) displayInterstitial();
                 }
 
             }
@@ -440,6 +445,8 @@ public class GreetingSelection extends AppCompatActivity {
                     passActivity();
                 }
 
+            } else {
+                passActivity();
             }
 
         } else {
@@ -477,6 +484,14 @@ public class GreetingSelection extends AppCompatActivity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+    }
+
 
     private String saveImageToExternalStorage(Bitmap finalBitmap) {
         String root = Environment.getExternalStorageDirectory().toString();
@@ -487,15 +502,23 @@ public class GreetingSelection extends AppCompatActivity {
         n = generator.nextInt(n);
         String fname = "Birthday Frames-" + n + ".png";
         File file = new File(myDir, fname);
-        if (file.exists()) file.delete();
+        while (file.exists()) file = new File(myDir, "Birthday Frames-" + generator.nextInt(10000) + ".png");
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(file);
-            finalBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+            out = new FileOutputStream(file);
+            if (!finalBitmap.compress(Bitmap.CompressFormat.PNG, 90, out))
+                throw new IOException("not written: " + file);
             out.flush();
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
-
+            if (out != null) try {
+                out.close();
+            } catch (IOException ignored) {
+            }
+            file.delete();
+            Toast.makeText(this, R.string.save_failed, Toast.LENGTH_SHORT).show();
+            return null;
         }
 
         MediaScannerConnection.scanFile(this, new String[]{file.toString()}, null,

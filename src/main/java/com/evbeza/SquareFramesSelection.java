@@ -30,6 +30,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -39,6 +40,7 @@ import com.evbeza.unified.UnifiedRecyclerViewAdapter;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -278,6 +280,9 @@ public class SquareFramesSelection extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 new AsyncTask() {
+                    // built off the main thread; joined to frameBitmaps on it, as the adapter reads that list
+                    ArrayList<Bitmap> moreFrames = new ArrayList<>();
+
                     @Override
                     protected void onPreExecute() {
                         loadingDialog.show();
@@ -321,13 +326,14 @@ public class SquareFramesSelection extends AppCompatActivity {
                                     break;
                             }
                             canvas.drawBitmap(img, null, new Rect(0, 0, 500, 500), null);
-                            frameBitmaps.add(mark);
+                            moreFrames.add(mark);
                         }
                         return s;
                     }
 
                     protected void onFramesCreated(String s) {
                         loadingDialog.dismiss();
+                        frameBitmaps.addAll(moreFrames);
                         if (onlineStatus) {
                             if (nativeAdCount > 0) {
                                 insertUnifiedAds(false);
@@ -360,7 +366,7 @@ public class SquareFramesSelection extends AppCompatActivity {
                             adIndex = position - ((position + 1) / 5);
                             Bitmap constructedBitmap = frameBitmaps.get(adIndex);
                             savedPath = saveImageToExternalStorage(constructedBitmap);
-                            displayInterstitial();
+                            if (savedPath != null) displayInterstitial();
                         }
                     }
                 } else {
@@ -369,7 +375,7 @@ public class SquareFramesSelection extends AppCompatActivity {
                     }
                     Bitmap constructedBitmap = frameBitmaps.get(position);
                     savedPath = saveImageToExternalStorage(constructedBitmap);
-                    displayInterstitial();
+                    if (savedPath != null) displayInterstitial();
                 }
             }
         }));
@@ -462,6 +468,8 @@ public class SquareFramesSelection extends AppCompatActivity {
                 } else {
                     passActivity();
                 }
+            } else {
+                passActivity();
             }
 
         } else {
@@ -500,6 +508,14 @@ public class SquareFramesSelection extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (voicePlayer != null) {
+            voicePlayer.release();
+        }
+    }
+
     private String saveImageToExternalStorage(Bitmap finalBitmap) {
         String root = Environment.getExternalStorageDirectory().toString();
         File myDir = new File(root + "/EvbeZa/");
@@ -509,14 +525,23 @@ public class SquareFramesSelection extends AppCompatActivity {
         n = rand.nextInt(n);
         String randString = "Birthday Frames-" + n + ".png";
         File file = new File(myDir, randString);
-        if (file.exists()) file.delete();
+        while (file.exists()) file = new File(myDir, "Birthday Frames-" + rand.nextInt(10000) + ".png");
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(file);
-            finalBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+            out = new FileOutputStream(file);
+            if (!finalBitmap.compress(Bitmap.CompressFormat.PNG, 90, out))
+                throw new IOException("not written: " + file);
             out.flush();
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (out != null) try {
+                out.close();
+            } catch (IOException ignored) {
+            }
+            file.delete();
+            Toast.makeText(this, R.string.save_failed, Toast.LENGTH_SHORT).show();
+            return null;
         }
         MediaScannerConnection.scanFile(SquareFramesSelection.this,
                 new String[]{file.toString()}, null,

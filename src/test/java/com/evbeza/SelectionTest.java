@@ -27,10 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import host.Host;
@@ -107,9 +110,73 @@ public class SelectionTest {
         assertTrue(a.isFinishing());
     }
 
+    // No interstitial object while the gate asks for one (no ad shown yet): the tap and back still go on.
+    @Test
+    public void withoutAnInterstitialTapSharesAndBackLeaves() throws Exception {
+        for (int pos = 1; pos <= 3; pos++) {
+            Activity a = open(pos, false);
+            HomeScreenActivity.interstitial = null;
+            tapCell(grid(a), 1);
+            assertShares(a, frames(a).get(1));
+            a.onBackPressed();
+            assertTrue(a.isFinishing());
+        }
+    }
+
+    // The frames are built only after the sound is turned off, before any player exists.
+    @Test
+    public void soundOffWhileFramesLoadKeepsTheScreen() throws Exception {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        for (int pos = 1; pos <= 3; pos++) {
+            RuntimeEnvironment.getApplication().getSharedPreferences("sound_prf", 0).edit().clear().commit();
+            Activity a = start(pos, false);
+            a.findViewById(R.id.sound).performClick();
+            for (Runnable task : held) task.run();
+            held.clear();
+            load();
+            assertFalse(a.isFinishing());
+            assertEquals(pos == 3 ? 8 : 6, frames(a).size());
+        }
+    }
+
+    // A saved picture never replaces an earlier one; a picture that can't be written opens no share screen.
+    @Test
+    public void saveKeepsEarlierPicturesAndReportsAFailedWrite() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "EvbeZa");
+        dir.mkdirs();
+        for (int n = 0; n < 10000; n++) new File(dir, "Birthday Frames-" + n + ".png").createNewFile();
+        for (int pos = 1; pos <= 3; pos++) {
+            Activity a = open(pos, false);
+            File free = new File(dir, "Birthday Frames-" + pos + ".png");
+            free.delete();
+            tapCell(grid(a), 0);
+            Intent intent = shadowOf(a).getNextStartedActivity();
+            assertEquals(free.getPath(), intent.getStringExtra("path"));
+            assertEquals(10000, dir.list().length);
+            for (File f : dir.listFiles()) assertEquals(f.getName().matches("Birthday Frames-[1-" + pos + "].png"), f.length() > 0);
+        }
+        for (File f : dir.listFiles()) f.delete();
+        dir.delete();
+        dir.createNewFile();
+        for (int pos = 1; pos <= 3; pos++) {
+            Activity a = open(pos, false);
+            tapCell(grid(a), 0);
+            assertNull(shadowOf(a).getNextStartedActivity());
+            assertEquals(a.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
     // Crops a red photo with the intent Launch builds and opens the screen CropImage starts, its first batch built.
-    @SuppressWarnings("unchecked")
     static Activity open(int pos, boolean online) throws Exception {
+        Activity a = start(pos, online);
+        load();
+        return a;
+    }
+
+    // The same, before the screen's first batch is built.
+    @SuppressWarnings("unchecked")
+    static Activity start(int pos, boolean online) throws Exception {
         shadowOf(cm()).setActiveNetworkInfo(online ? network : null);
         File photo = Screens.photo(new File(Environment.getExternalStorageDirectory(), "DCIM/a.png"), Color.RED, 200, 300);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CropImage.class)
@@ -117,9 +184,7 @@ public class SelectionTest {
                 .putExtra("aspectY", 1).putExtra("pos", pos).putExtra("outputX", 300).putExtra("outputY", 400);
         CropImage crop = Robolectric.buildActivity(CropImage.class, intent).setup().get();
         crop.findViewById(R.id.done).performClick();
-        Activity a = Screens.next(crop, (Class<Activity>) SCREENS[pos - 1]);
-        load();
-        return a;
+        return Screens.next(crop, (Class<Activity>) SCREENS[pos - 1]);
     }
 
     static void load() throws InterruptedException {
