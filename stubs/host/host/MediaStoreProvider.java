@@ -1,6 +1,7 @@
 // Stand-in for Android's media store (authority "media"), which Robolectric does not have: it lists the
-// real image files under external storage's DCIM/ with the columns the gallery asks for, honours
-// "bucket_id=?" and sorts by the column the sort order names. Registered by the tests and the start, not by the app.
+// real image files under external storage's DCIM/ and at its root (whose bucket display name is null, as on a
+// phone) with the columns the gallery asks for, honours "bucket_id=?" and sorts by the column the sort order
+// names. Registered by the tests and the start, not by the app.
 package host;
 
 import android.content.ContentProvider;
@@ -28,7 +29,9 @@ public class MediaStoreProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         List<Object[]> rows = new ArrayList<>();
         List<File> images = new ArrayList<>();
-        collect(new File(Environment.getExternalStorageDirectory(), "DCIM"), images);
+        File root = Environment.getExternalStorageDirectory();
+        collect(root, images, false);
+        collect(new File(root, "DCIM"), images, true);
         for (int i = 0; i < images.size(); i++) {
             File image = images.get(i);
             File bucket = image.getParentFile();
@@ -41,7 +44,7 @@ public class MediaStoreProvider extends ContentProvider {
                 String column = projection[c];
                 row[c] = column.equals(MediaStore.Images.Media._ID) ? (Object) (long) (i + 1)
                         : column.equals(MediaStore.Images.Media.DATA) ? image.getAbsolutePath()
-                        : column.equals(MediaStore.Images.Media.BUCKET_DISPLAY_NAME) ? bucket.getName()
+                        : column.equals(MediaStore.Images.Media.BUCKET_DISPLAY_NAME) ? (bucket.equals(root) ? null : bucket.getName())
                         : column.equals(MediaStore.Images.Media.BUCKET_ID) ? bucketId
                         : column.equals(MediaStore.Images.Media.DATE_TAKEN) ? (Object) image.lastModified() : null;
             }
@@ -64,7 +67,7 @@ public class MediaStoreProvider extends ContentProvider {
         return cursor;
     }
 
-    private static void collect(File dir, List<File> images) {
+    private static void collect(File dir, List<File> images, boolean deep) {
         File[] files = dir.listFiles();
         if (files == null) {
             return;
@@ -72,7 +75,9 @@ public class MediaStoreProvider extends ContentProvider {
         for (File file : files) {
             String name = file.getName().toLowerCase();
             if (file.isDirectory()) {
-                collect(file, images);
+                if (deep) {
+                    collect(file, images, true);
+                }
             } else if (name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png")) {
                 images.add(file);
             }

@@ -141,6 +141,7 @@ public class Launch extends AppCompatActivity {
                             if (mMediaPlayer.isPlaying()) {
                                 mMediaPlayer.stop();
                             }
+                            mMediaPlayer.release();
 
                             mMediaPlayer = MediaPlayer.create(Launch.this, R.raw.voice3);
                             mMediaPlayer.start();
@@ -163,6 +164,7 @@ public class Launch extends AppCompatActivity {
                             if (mMediaPlayer.isPlaying()) {
                                 mMediaPlayer.stop();
                             }
+                            mMediaPlayer.release();
 
                             mMediaPlayer = MediaPlayer.create(Launch.this, R.raw.voice3);
                             mMediaPlayer.start();
@@ -185,6 +187,7 @@ public class Launch extends AppCompatActivity {
                             if (mMediaPlayer.isPlaying()) {
                                 mMediaPlayer.stop();
                             }
+                            mMediaPlayer.release();
 
                             mMediaPlayer = MediaPlayer.create(Launch.this, R.raw.voice3);
                             mMediaPlayer.start();
@@ -229,6 +232,7 @@ public class Launch extends AppCompatActivity {
                         if (mMediaPlayer.isPlaying()) {
                             mMediaPlayer.stop();
                         }
+                        mMediaPlayer.release();
 
                         mMediaPlayer = MediaPlayer.create(Launch.this, R.raw.voice3);
                         mMediaPlayer.start();
@@ -239,6 +243,7 @@ public class Launch extends AppCompatActivity {
                         if (mMediaPlayer.isPlaying()) {
                             mMediaPlayer.stop();
                         }
+                        mMediaPlayer.release();
 
                         mMediaPlayer = MediaPlayer.create(Launch.this, R.raw.voice3);
                         mMediaPlayer.start();
@@ -250,6 +255,7 @@ public class Launch extends AppCompatActivity {
                         if (mMediaPlayer.isPlaying()) {
                             mMediaPlayer.stop();
                         }
+                        mMediaPlayer.release();
 
                         mMediaPlayer = MediaPlayer.create(Launch.this, R.raw.voice3);
                         mMediaPlayer.start();
@@ -320,10 +326,12 @@ public class Launch extends AppCompatActivity {
         if (requestCode == PICK_FROM_FILE && data != null) {
 
             // copy the first picked photo into the temp file handed to the cropper
+            FileInputStream fis = null;
+            FileOutputStream fos = null;
             try {
                 File file = new File(photos.get(0));
-                FileInputStream fis = new FileInputStream(file);
-                FileOutputStream fos = new FileOutputStream(GalleryActivity.mFileTemp);
+                fis = new FileInputStream(file);
+                fos = new FileOutputStream(GalleryActivity.mFileTemp);
 
                 byte[] buf = new byte[1024];
                 int len;
@@ -333,7 +341,13 @@ public class Launch extends AppCompatActivity {
                 fis.close();
                 fos.close();
             } catch (Exception e) {
-
+                // close what was opened and drop the stale or partial copy: the cropper then says it cannot load it
+                try {
+                    if (fis != null) fis.close();
+                    if (fos != null) fos.close();
+                } catch (Exception ignored) {
+                }
+                GalleryActivity.mFileTemp.delete();
             }
 
             Intent intent = new Intent(getApplicationContext(), CropImage.class);
@@ -373,6 +387,12 @@ public class Launch extends AppCompatActivity {
         }
 
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mMediaPlayer.release();
+        super.onDestroy();
     }
 
     private void displayInterstitial() {

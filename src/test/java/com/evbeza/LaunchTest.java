@@ -87,6 +87,13 @@ public class LaunchTest {
                     Files.readAllBytes(new File(crop.getIntent().getStringExtra("image-path")).toPath()));
             assertEquals(i + 1, crop.getIntent().getIntExtra("pos", 0));
         }
+        // the picked photo is gone when it is copied: the cropper must not open the photo picked before
+        GalleryActivity gallery = gallery(launch, R.id.frames);
+        new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/a.png").delete();
+        GridView grid = (GridView) gallery.findViewById(R.id.gridGallery);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        answer(launch, gallery);
+        assertTrue(Screens.next(launch, CropImage.class).isFinishing());
     }
 
     @Test

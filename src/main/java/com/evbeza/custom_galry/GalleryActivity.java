@@ -68,6 +68,9 @@ public class GalleryActivity extends AppCompatActivity {
 
 
     public boolean onKeyDown(int i, KeyEvent event) {
+        if (i != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(i, event);
+        }
         finish();
         return true;
     }

@@ -162,6 +162,7 @@ public class GalleryView implements View.OnClickListener {
 				checkCorruptImages(cursor, colimageUrlIndex);
 
 			}
+			cursor.close();
 			textViewEmpty.setVisibility(View.GONE);
 			mGridView.setVisibility(View.VISIBLE);
 
@@ -254,6 +255,9 @@ public class GalleryView implements View.OnClickListener {
 				int colImageIdIndex = cursor
 						.getColumnIndex(MediaStore.Images.Media._ID);
 				String albumName = cursor.getString(colAlbumNameIndex);
+				if (albumName == null) {
+					albumName = "";
+				}
 				album.setAlbumName(albumName);
 				album.setImageUrl(cursor.getString(colimageUrlIndex));
 				album.albumId = cursor.getString(colAlbumIdIndex);
@@ -262,6 +266,7 @@ public class GalleryView implements View.OnClickListener {
 				}
 			}
 		}
+		cursor.close();
 		if (mAlbumsList.size() > 0) {
 			Collections.sort(mAlbumsList, new AlbumNameComparator());
 		}
@@ -600,16 +605,18 @@ public class GalleryView implements View.OnClickListener {
 
 				if (mIsfilmstrip) {
 
-					if (mAdapter.selectedImages.size() >= MIN_IMAGE) {
+					if (mAdapter.selectedImages.size() < MIN_IMAGE) {
 						Toast.makeText(
 								context,
 								"Select Atleast " + MIN_IMAGE + " photos.",
 								Toast.LENGTH_SHORT).show();
 						return;
 					}
-					Toast.makeText(context,
-							"Select atleast " + MIN_IMAGE + " photos.",
-							Toast.LENGTH_SHORT).show();
+					Launch.photos = mAdapter.selectedImages;
+					Intent intent = new Intent();
+					intent.putExtra("multipleimages", mAdapter.selectedImages);
+					galleryActivity.setResult(Launch.PICK_FROM_FILE, intent);
+					galleryActivity.finish();
 				} else {
 					if (mAdapter.selectedImages.size() > 0) {
 
@@ -852,14 +859,17 @@ public class GalleryView implements View.OnClickListener {
 		public void onClick(View v) {
 			if (mIsfilmstrip) {
 
-				if (mAdapter.selectedImages.size() >= MIN_IMAGE) {
+				if (mAdapter.selectedImages.size() < MIN_IMAGE) {
 					Toast.makeText(context,
 							"Select Atleast " + MIN_IMAGE + " photos.",
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
-				Toast.makeText(context, "Select atleast " + MIN_IMAGE
-						+ " photos.", Toast.LENGTH_SHORT).show();
+				Launch.photos = mAdapter.selectedImages;
+				Intent intent = new Intent();
+				intent.putExtra("multipleimages", mAdapter.selectedImages);
+				galleryActivity.setResult(Launch.PICK_FROM_FILE, intent);
+				galleryActivity.finish();
 			} else {
 				if (mAdapter.selectedImages.size() > 0) {
 

@@ -86,6 +86,18 @@ public class GalleryTest {
     }
 
     @Test
+    public void photoWithNoAlbumNameOpensGalleryUnderNamelessAlbum() throws Exception {
+        String a = photo("Camera/a.png", 1), r = photo("../r.png", 2).replace("DCIM/../", ""); // storage root: no bucket name
+        GalleryActivity gallery = open();
+        ListView albums = (ListView) gallery.findViewById(R.id.listViewImage);
+        GridView grid = (GridView) gallery.findViewById(R.id.gridGallery);
+        assertEquals("", ((GalleryView.Album) albums.getItemAtPosition(0)).getAlbumName());
+        shown(grid, a, r);
+        albums.performItemClick(albums.getChildAt(0), 0, 0);
+        shown(grid, r);
+    }
+
+    @Test
     public void emptyStoreShowsNoImageTextDoneWithNothingPickedAsks() {
         GalleryActivity gallery = open();
         assertTrue(gallery.findViewById(R.id.textview_no_gallery_image).isShown());
