@@ -418,6 +418,8 @@ public class Launch extends AppCompatActivity {
                 } else {
                     passActivity();
                 }
+            } else {
+                passActivity();
             }
         } else {
 

@@ -42,6 +42,10 @@ public class HomeScreenTest {
             assertTrue(HomeScreenActivity.interstitial.isLoaded());
             assertEquals(AppGallery.class.getName(), shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
         }
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+        HomeScreenActivity.interstitial = null; // the gate asks for an ad that was never made: the tap goes on
+        launch.findViewById(R.id.creations).performClick();
+        assertEquals(AppGallery.class.getName(), shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
     }
 
     // Leaves the exit screen by the button (0: back); says whether the home screen then finishes.
