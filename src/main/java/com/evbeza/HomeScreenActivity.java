@@ -49,7 +49,7 @@ public class HomeScreenActivity extends AppCompatActivity implements ThreadCompl
 
         adCount = 0;
         timeCompleted = false;
-        interstitial = new InterstitialAd(this);
+        interstitial = new InterstitialAd(getApplicationContext());
         interstitial.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
         AdRequest adRequest = new AdRequest.Builder().addTestDevice(getString(R.string.device_id)).build();
         interstitial.loadAd(adRequest);

@@ -243,6 +243,8 @@ public class AdsFunctionality extends Thread {
 
         } else if ((phoneExitNumbers == null && phoneMainNumbers == null) || (exitNoAdsArrayList.size() == 0 && mainNoAdsArrayList.size() == 0)) {
             System.out.println("AAAA 2222222");
+            mainNoAdsArrayList.clear();
+            exitNoAdsArrayList.clear();
             changeLocalMainFile = true;
             changeLocalExitFile = true;
             changeNumberFile = true;
@@ -377,7 +379,7 @@ public class AdsFunctionality extends Thread {
                 return i;
             }
         }
-        return 0;
+        return -1;
     }
 
     private ArrayList<AdsData> getAllAdsData(String adsString, String source) {
@@ -430,7 +432,7 @@ public class AdsFunctionality extends Thread {
             } catch (IOException e) {
                 e.printStackTrace();
                 if (adsString.length() > 0) {
-                    adsString.delete(0, adsString.length() - 1);
+                    adsString.delete(0, adsString.length());
                 }
             } finally {
                 if (input != null) {
@@ -452,7 +454,7 @@ public class AdsFunctionality extends Thread {
             } catch (IOException e) {
                 e.printStackTrace();
                 if (adsString.length() > 0) {
-                    adsString.delete(0, adsString.length() - 1);
+                    adsString.delete(0, adsString.length());
                 }
             } finally {
                 if (input != null) {
@@ -520,7 +522,7 @@ public class AdsFunctionality extends Thread {
     private void saveMainAdsDataToPhone(final ArrayList<AdsData> adsDataList) {
         try {
             if (adsDataList != null && adsDataList.size() > 0) {
-                new Thread(new Runnable() {
+                Thread writer = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         JSONObject rootObject = new JSONObject();
@@ -564,7 +566,9 @@ public class AdsFunctionality extends Thread {
                             e.printStackTrace();
                         }
                     }
-                }).start();
+                });
+                writer.start();
+                writer.join();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -576,7 +580,7 @@ public class AdsFunctionality extends Thread {
     private void saveExitAdsDataToPhone(final ArrayList<AdsData> adsDataList) {
         try {
             if (adsDataList != null && adsDataList.size() > 0) {
-                new Thread(new Runnable() {
+                Thread writer = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         JSONObject rootObject = new JSONObject();
@@ -620,7 +624,9 @@ public class AdsFunctionality extends Thread {
                             e.printStackTrace();
                         }
                     }
-                }).start();
+                });
+                writer.start();
+                writer.join();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -852,7 +858,7 @@ public class AdsFunctionality extends Thread {
         } catch (IOException e) {
             e.printStackTrace();
             if (builder.length() > 0)
-                builder.delete(0, builder.length() - 1);
+                builder.delete(0, builder.length());
         } finally {
             if (urlConnection != null) {
                 urlConnection.disconnect();
@@ -892,7 +898,7 @@ public class AdsFunctionality extends Thread {
         } catch (IOException e) {
             e.printStackTrace();
             if (builder.length() > 0)
-                builder.delete(0, builder.length() - 1);
+                builder.delete(0, builder.length());
         } finally {
             if (urlConnection != null) {
                 urlConnection.disconnect();
@@ -1002,7 +1008,7 @@ public class AdsFunctionality extends Thread {
             } catch (IOException e) {
                 e.printStackTrace();
                 if (adsString.length() > 0) {
-                    adsString.delete(0, adsString.length() - 1);
+                    adsString.delete(0, adsString.length());
                 }
             } finally {
                 if (input != null) {
@@ -1034,7 +1040,7 @@ public class AdsFunctionality extends Thread {
             } catch (IOException e) {
                 e.printStackTrace();
                 if (adsString.length() > 0) {
-                    adsString.delete(0, adsString.length() - 1);
+                    adsString.delete(0, adsString.length());
                 }
             } finally {
                 if (input != null) {
@@ -1077,6 +1083,7 @@ public class AdsFunctionality extends Thread {
             File tempFile = new File(pathForStoringImagesInPhone + imageName);
             File parentFile = tempFile.getParentFile();
             parentFile.mkdirs();
+            if (inputStream == null) return tempFile.exists() ? tempFile.getAbsolutePath() : null;
             if (tempFile.exists()) tempFile.delete();
             outputStream = new FileOutputStream(tempFile);
             byte[] buffer = new byte[4096];

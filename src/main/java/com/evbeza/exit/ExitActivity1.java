@@ -101,8 +101,8 @@ public class ExitActivity1 extends Activity {
         if ((adsJson != null) && (adsJson.length() > 0)){
             exitAdsDataFromPhoneArrayList = getAdsArrayListData(adsJson);
         }
-        else {
-            //nothing stored on the phone, use the built-in defaults
+        if (exitAdsDataFromPhoneArrayList.isEmpty()) {
+            //nothing usable stored on the phone, use the built-in defaults
             for (int i = 0; i < playStoreLinks.length; i++) {
                 AdsData adsData = new AdsData();
                 adsData.setAppPlayStoreLink(playStoreLinks[i]);
@@ -133,7 +133,7 @@ public class ExitActivity1 extends Activity {
                                             e.printStackTrace();
                                         }
 
-                                        if ((jsonSt != null) && (jsonSt.length() > 0)){
+                                        if ((jsonSt != null) && (jsonSt.length() > 0) && !getAdsArrayListData(jsonSt).isEmpty()){
                                             exitAdsDataFromPhoneArrayList = getAdsArrayListData(jsonSt);
                                             setGridViewContents();
                                         }
@@ -203,7 +203,7 @@ public class ExitActivity1 extends Activity {
             } catch (IOException e) {
                 e.printStackTrace();
                 if(textOfAdsDataFromPhone.length() > 0){
-                    textOfAdsDataFromPhone.delete(0,textOfAdsDataFromPhone.length() - 1);
+                    textOfAdsDataFromPhone.delete(0,textOfAdsDataFromPhone.length());
                 }
             } finally {
                 try {
@@ -251,6 +251,7 @@ public class ExitActivity1 extends Activity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            adsDataArrayList.clear();
         }
         return adsDataArrayList;
     }

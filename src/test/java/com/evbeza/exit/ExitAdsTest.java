@@ -22,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -147,5 +148,43 @@ public class ExitAdsTest {
         await("appsnumbers.txt", "1,7,8");
         rerun("8,6,4", "1,7,8");
         assertEquals("Festival Wishes,Love Frames,Name Art,", list("exit", "Festival Wishes"));
+    }
+
+    @Test
+    public void listsSavedBeforeListenersToldAndFailedIconFetchKeepsCachedIcon() throws Exception {
+        final File dir = new File(Environment.getExternalStorageDirectory(), ".CreativeCurve");
+        final long[] told = new long[2];
+        ThreadCompleteListener listener = new ThreadCompleteListener() {
+            @Override
+            public void notifyOfMainThreadComplete() {
+                told[1] = new File(dir, "mainAds.txt").length();
+            }
+
+            @Override
+            public void notifyOfExitThreadComplete() {
+                told[0] = new File(dir, "exitAds.txt").length();
+            }
+        };
+        // The writers race the listeners, so the first run is made a few times.
+        for (int i = 0; i < 4; i++) {
+            for (String s : new String[]{"exitAds.txt", "mainAds.txt", "allapps.txt", "appsnumbers.txt"}) new File(dir, s).delete();
+            new AdsFunctionality(RuntimeEnvironment.getApplication(), listener).run();
+            assertEquals(await("exitAds.txt", "Name Art").length(), told[0]);
+            assertEquals(await("mainAds.txt", "Festival").length(), told[1]);
+            await("allapps.txt", "Festival");
+            await("appsnumbers.txt", "7,8");
+        }
+        // Name Art gets a newer version whose icon the server no longer has.
+        File served = new File(config, "webpcurve/4.webp");
+        byte[] icon = Files.readAllBytes(served.toPath());
+        served.delete();
+        Path all = new File(config, "allapps.json").toPath();
+        Files.write(all, new String(Files.readAllBytes(all)).replace("{\"number\":1}", "{\"number\":2}")
+                .replace("name.art\",\"version_number\":1", "name.art\",\"version_number\":2").getBytes());
+        exitScreen();
+        String path = new JSONObject(await("exitAds.txt", "\"version_number\":2")).getJSONArray("exit_ads").getJSONObject(5)
+                .getString(HomeScreenActivity.KEY_LOCAL_PATH_FOR_APP_ICON);
+        assertEquals(new File(dir, "apps/4.webp").getAbsolutePath(), path);
+        assertArrayEquals(icon, Files.readAllBytes(new File(path).toPath()));
     }
 }
