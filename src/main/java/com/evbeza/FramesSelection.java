@@ -581,8 +581,8 @@ public class FramesSelection extends AppCompatActivity {
             outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
-            if (outputStream != null) try {
-                outputStream.close();
+            try {
+                if (outputStream != null) outputStream.close();
             } catch (IOException ignored) {
             }
             imageFile.delete();

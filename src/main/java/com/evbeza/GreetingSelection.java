@@ -512,8 +512,8 @@ public class GreetingSelection extends AppCompatActivity {
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
-            if (out != null) try {
-                out.close();
+            try {
+                if (out != null) out.close();
             } catch (IOException ignored) {
             }
             file.delete();

@@ -535,8 +535,8 @@ public class SquareFramesSelection extends AppCompatActivity {
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
-            if (out != null) try {
-                out.close();
+            try {
+                if (out != null) out.close();
             } catch (IOException ignored) {
             }
             file.delete();
