@@ -95,7 +95,7 @@ public class GreetingSelection extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.frames_selection);
 
-        soundPrefs = getSharedPreferences(soundPrefsName, 0);
+        soundPrefs = getSharedPreferences(soundPrefsName, MODE_PRIVATE);
         audiovalue = soundPrefs.getBoolean("audio", true);
         sound_iv = (ImageView) findViewById(R.id.sound);
 
@@ -109,13 +109,13 @@ public class GreetingSelection extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (!audiovalue) {
-                    SharedPreferences.Editor editor = getSharedPreferences(soundPrefsName, 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences(soundPrefsName, MODE_PRIVATE).edit();
                     editor.putBoolean("audio", true);
                     editor.apply();
                     sound_iv.setImageResource(R.drawable.on);
                     audiovalue = true;
                 } else {
-                    SharedPreferences.Editor editor = getSharedPreferences(soundPrefsName, 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences(soundPrefsName, MODE_PRIVATE).edit();
                     editor.putBoolean("audio", false);
                     editor.apply();
                     sound_iv.setImageResource(R.drawable.off);
@@ -344,8 +344,8 @@ public class GreetingSelection extends AppCompatActivity {
                 if (onlineStatus) {
                     // every fifth cell is an ad; map the cell back to its frame bitmap
                     if (position != 4) {
-                        if (((position + 1) % 5) != 0) {
-                            int newPosition = position - ((position + 1) / 5);
+                        if (((position + 1) % adInterval) != 0) {
+                            int newPosition = position - ((position + 1) / adInterval);
                             Bitmap bitmap = frameBitmaps.get(newPosition);
                             savedPath = saveImageToExternalStorage(bitmap);
                             if (savedPath != null) displayInterstitial();

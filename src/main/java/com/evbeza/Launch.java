@@ -94,7 +94,7 @@ public class Launch extends AppCompatActivity {
         } else {
             sound_iv.setImageResource(R.drawable.off);
         }
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             GalleryActivity.mFileTemp = new File(Environment
                     .getExternalStorageDirectory(), TEMP_PHOTO_FILE_NAME);
         } else {

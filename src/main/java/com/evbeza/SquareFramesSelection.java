@@ -362,8 +362,8 @@ public class SquareFramesSelection extends AppCompatActivity {
                 if (onlineStatus) {
                     // Every fifth slot holds an ad; map the clicked position back to the frame index.
                     if (position != 4) {
-                        if (((position + 1) % 5) != 0) {
-                            adIndex = position - ((position + 1) / 5);
+                        if (((position + 1) % adInterval) != 0) {
+                            adIndex = position - ((position + 1) / adInterval);
                             Bitmap constructedBitmap = frameBitmaps.get(adIndex);
                             savedPath = saveImageToExternalStorage(constructedBitmap);
                             if (savedPath != null) displayInterstitial();

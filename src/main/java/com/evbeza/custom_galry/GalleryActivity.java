@@ -49,13 +49,13 @@ public class GalleryActivity extends AppCompatActivity {
         boolean isfilmstrip = getIntent().getBooleanExtra(("isfilmstrip"), false);
 
         Intent intent = getIntent();
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             mFileTemp = new File(Environment.getExternalStorageDirectory(), TEMP_PHOTO_FILE_NAME);
         } else {
             mFileTemp = new File(getFilesDir(), TEMP_PHOTO_FILE_NAME);
         }
 
-        this.preferences = getSharedPreferences(filename, 0);
+        this.preferences = getSharedPreferences(filename, MODE_PRIVATE);
         mLinearNext.setVisibility(View.VISIBLE);
         this.mMaxPhotosSelection = getIntent().getIntExtra("max", 1);
         mGalleryPhoto = new GalleryView(this, mLinearLayoutGalleryPhotos, mLinearBottomLayout, mLinearNext,

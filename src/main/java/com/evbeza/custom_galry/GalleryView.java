@@ -1,5 +1,6 @@
 package com.evbeza.custom_galry;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -295,7 +296,7 @@ public class GalleryView implements View.OnClickListener {
 				if (mAdapter.selectedImages.size() > 6) {
 					Intent intent = new Intent();
 					intent.putExtra("multipleimages", mAdapter.selectedImages);
-					galleryActivity.setResult(-1, intent);
+					galleryActivity.setResult(Activity.RESULT_OK, intent);
 					galleryActivity.finish();
 				} else {
 					Toast.makeText(galleryActivity, "Please select 6 images",
@@ -314,7 +315,7 @@ public class GalleryView implements View.OnClickListener {
 
 				try {
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					galleryActivity.setResult(-1);
+					galleryActivity.setResult(Activity.RESULT_OK);
 					galleryActivity.finish();
 				} catch (Exception e) {
 

@@ -81,7 +81,7 @@ public class AdsFunctionality extends Thread {
         final ArrayList<AdsData> blankAllAdsArrayList;
         blankAllAdsArrayList = new ArrayList<>();
 
-        if (android.os.Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             imageExtension = ".png";
             appIconServerPartialLink = HomeScreenActivity.URL_ICONS_SERVER + "pngscurve/";
         } else {
