@@ -171,15 +171,15 @@ public class FramesSelection extends AppCompatActivity {
         recyclerView = (RecyclerView) findViewById(R.id.framesRecyclerView);
 
 
-        new AsyncTask() {
+        new AsyncTask<String, Void, String>() {
             @Override
-            protected Object doInBackground(Object[] objects) {
-                return buildFrames((String[]) objects);
+            protected String doInBackground(String... params) {
+                return buildFrames(params);
             }
 
             @Override
-            protected void onPostExecute(Object o) {
-                finishLoading((String) o);
+            protected void onPostExecute(String result) {
+                finishLoading(result);
             }
 
             protected String buildFrames(String... strings) {
@@ -294,18 +294,18 @@ public class FramesSelection extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                new AsyncTask() {
+                new AsyncTask<String, Void, String>() {
                     // built off the main thread; joined to frameBitmaps on it, as the adapter reads that list
                     ArrayList<Bitmap> remainingFrames = new ArrayList<>();
 
                     @Override
-                    protected Object doInBackground(Object[] objects) {
-                        return buildRemainingFrames((String[]) objects);
+                    protected String doInBackground(String... params) {
+                        return buildRemainingFrames(params);
                     }
 
                     @Override
-                    protected void onPostExecute(Object o) {
-                        finishRemainingLoad((String) o);
+                    protected void onPostExecute(String result) {
+                        finishRemainingLoad(result);
                     }
 
                     @Override

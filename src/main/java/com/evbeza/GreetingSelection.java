@@ -148,17 +148,17 @@ public class GreetingSelection extends AppCompatActivity {
         }
         loadingDialog.setContentView(R.layout.prograss_loading);
         framesRecyclerView = (RecyclerView) findViewById(R.id.framesRecyclerView);
-        new AsyncTask() {
+        new AsyncTask<String, Void, String>() {
 
 
             @Override
-            protected Object doInBackground(Object[] params) {
-                return build((String[]) params);
+            protected String doInBackground(String... params) {
+                return build(params);
             }
 
             @Override
-            protected void onPostExecute(Object o) {
-                onBuild((String) o);
+            protected void onPostExecute(String result) {
+                onBuild(result);
             }
 
             protected String build(String... args) {
@@ -260,19 +260,19 @@ public class GreetingSelection extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                new AsyncTask() {
+                new AsyncTask<String, Void, String>() {
                     // built off the main thread; joined to frameBitmaps on it, as the adapter reads that list
                     ArrayList<Bitmap> moreCakes = new ArrayList<>();
 
                     @Override
-                    protected Object doInBackground(Object[] params) {
-                        return buildCakes((String[]) params);
+                    protected String doInBackground(String... params) {
+                        return buildCakes(params);
                     }
 
 
                     @Override
-                    protected void onPostExecute(Object o) {
-                        onAllLoaded((String) o);
+                    protected void onPostExecute(String result) {
+                        onAllLoaded(result);
                     }
 
                     @Override

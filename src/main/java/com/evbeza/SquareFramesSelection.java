@@ -157,7 +157,7 @@ public class SquareFramesSelection extends AppCompatActivity {
         framesRecyclerView = (RecyclerView) findViewById(R.id.framesRecyclerView);
         framesAdapter = new RecyclerAdapter(frameBitmaps, getApplicationContext(), 1);
 
-        new AsyncTask() {
+        new AsyncTask<String, Void, String>() {
 
             @Override
             protected void onPreExecute() {
@@ -166,14 +166,14 @@ public class SquareFramesSelection extends AppCompatActivity {
             }
 
             @Override
-            protected Object doInBackground(Object[] params) {
-                return createFrames((String[]) params);
+            protected String doInBackground(String... params) {
+                return createFrames(params);
 
             }
 
             @Override
-            protected void onPostExecute(Object o) {
-                onFramesCreated((String) o);
+            protected void onPostExecute(String result) {
+                onFramesCreated(result);
             }
 
             // Builds the first batch of frames with the picked image placed inside each one.
@@ -279,7 +279,7 @@ public class SquareFramesSelection extends AppCompatActivity {
         loadMoreLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new AsyncTask() {
+                new AsyncTask<String, Void, String>() {
                     // built off the main thread; joined to frameBitmaps on it, as the adapter reads that list
                     ArrayList<Bitmap> moreFrames = new ArrayList<>();
 
@@ -290,13 +290,13 @@ public class SquareFramesSelection extends AppCompatActivity {
                     }
 
                     @Override
-                    protected Object doInBackground(Object[] params) {
-                        return createFrames((String[]) params);
+                    protected String doInBackground(String... params) {
+                        return createFrames(params);
                     }
 
                     @Override
-                    protected void onPostExecute(Object o) {
-                        onFramesCreated((String) o);
+                    protected void onPostExecute(String result) {
+                        onFramesCreated(result);
                     }
 
                     // Builds the remaining frames, continuing from where the first batch stopped.
