@@ -157,8 +157,6 @@ public class FramesSelection extends AppCompatActivity {
             getSupportActionBar().setTitle(getString(R.string.frames_selection));
         }
 
-        Bitmap mBitmap = BitmapFactory.decodeFile(imagePath);
-
         moreLayout = (LinearLayout) findViewById(R.id.more);
 
         final Bitmap sourceBitmap = BitmapFactory.decodeFile(imagePath);

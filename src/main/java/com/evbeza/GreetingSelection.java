@@ -134,8 +134,7 @@ public class GreetingSelection extends AppCompatActivity {
         screenHeight = displayMetrics.heightPixels;
 
 
-        Intent i = getIntent();
-        imagePath = i.getStringExtra("path");
+        imagePath = getIntent().getStringExtra("path");
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(getString(R.string.frames_selection));
         }
@@ -427,7 +426,7 @@ public class GreetingSelection extends AppCompatActivity {
                 @Override
                 public void onAdClosed() {
                     super.onAdClosed();
-                    HomeScreenActivity.adCount = HomeScreenActivity.adCount + 1;
+                    HomeScreenActivity.adCount++;
                     HomeScreenActivity.mCountDownTimer.start();
                     AdRequest adRequest = new AdRequest.Builder().addTestDevice(getString(R.string.device_id)).build();
                     HomeScreenActivity.interstitial.loadAd(adRequest);

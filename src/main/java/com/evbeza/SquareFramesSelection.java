@@ -145,7 +145,6 @@ public class SquareFramesSelection extends AppCompatActivity {
             getSupportActionBar().setTitle(getString(R.string.frames_selection));
         }
 
-        BitmapFactory.decodeFile(imagePath);
         loadMoreLayout = (LinearLayout) findViewById(R.id.more);
         final Bitmap bmp = BitmapFactory.decodeFile(imagePath);
         loadingDialog = new Dialog(SquareFramesSelection.this);
@@ -178,7 +177,6 @@ public class SquareFramesSelection extends AppCompatActivity {
 
             // Builds the first batch of frames with the picked image placed inside each one.
             protected String createFrames(String... uri) {
-                String s = null;
                 Rect imageRect;
                 for (frameIndex = 0; frameIndex <= lastFrameIndex; frameIndex++) {
                     Bitmap markbm = Bitmap.createBitmap(500, 500, Bitmap.Config.RGB_565);
@@ -221,7 +219,7 @@ public class SquareFramesSelection extends AppCompatActivity {
                     canvas.drawBitmap(imgbmp, null, new Rect(0, 0, 500, 500), null);
                     frameBitmaps.add(markbm);
                 }
-                return s;
+                return null;
             }
 
             protected void onFramesCreated(String s) {
@@ -301,7 +299,6 @@ public class SquareFramesSelection extends AppCompatActivity {
 
                     // Builds the remaining frames, continuing from where the first batch stopped.
                     protected String createFrames(String... uri) {
-                        String s = null;
                         for (int i = frameIndex; i < frameDrawableIds.length; i++) {
                             Rect imageRect;//to define the region where the image make to placed in frame.
                             Bitmap mark = Bitmap.createBitmap(500, 500, Bitmap.Config.RGB_565);
@@ -328,7 +325,7 @@ public class SquareFramesSelection extends AppCompatActivity {
                             canvas.drawBitmap(img, null, new Rect(0, 0, 500, 500), null);
                             moreFrames.add(mark);
                         }
-                        return s;
+                        return null;
                     }
 
                     protected void onFramesCreated(String s) {

@@ -45,8 +45,8 @@ public class GalleryActivity extends AppCompatActivity {
         mLinearNext = (LinearLayout) findViewById(R.id.scollBottom);
         textviewCounter = (TextView) findViewById(R.id.textview_photo_counter);
 
-        boolean multiSelection = getIntent().getBooleanExtra(("multi_selection"), false);
-        boolean isfilmstrip = getIntent().getBooleanExtra(("isfilmstrip"), false);
+        boolean multiSelection = getIntent().getBooleanExtra("multi_selection", false);
+        boolean isfilmstrip = getIntent().getBooleanExtra("isfilmstrip", false);
 
         Intent intent = getIntent();
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
@@ -80,7 +80,7 @@ public class GalleryActivity extends AppCompatActivity {
         if (counter <= 1) {
             textviewCounter.setText(counter + " Photo is selected.");
         } else {
-            textviewCounter.setText(String.valueOf(counter) + " Photos are selected.");
+            textviewCounter.setText(counter + " Photos are selected.");
         }
     }
 

@@ -184,9 +184,8 @@ public class GalleryView implements View.OnClickListener {
 	// Adds the image path only if the file is not empty.
 	private void checkCorruptImages(Cursor cursor, int colimageUrlIndex) {
 
-		File file = new File((cursor.getString(colimageUrlIndex)));
-		double d = file.length();
-		if (d != 0.0) {
+		File file = new File(cursor.getString(colimageUrlIndex));
+		if (file.length() != 0) {
 			imageUrls.add(cursor.getString(colimageUrlIndex));
 		}
 	}
@@ -779,9 +778,6 @@ public class GalleryView implements View.OnClickListener {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				checkedStates.put((Integer) buttonView.getTag(), isChecked);
-
-				ArrayList<String> checkedItems = gridAdapter.getCheckedItems();
-				int size = checkedItems.size();
 			}
 		}
 

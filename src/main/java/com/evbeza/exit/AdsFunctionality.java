@@ -248,9 +248,7 @@ public class AdsFunctionality extends Thread {
             changeLocalMainFile = true;
             changeLocalExitFile = true;
             changeNumberFile = true;
-            AdsNumbers newNumber = new AdsNumbers();
             String serverNumbersString = serverMainNumbers.getAppNumbers();
-            newNumber.setAppNumbers(serverNumbersString);
             ArrayList<String> serverMainNumbersList = new ArrayList<>(Arrays.asList(serverNumbersString.split(",")));
             for (int i = 0; i < serverMainNumbersList.size(); i++) {
                 try {
@@ -271,9 +269,7 @@ public class AdsFunctionality extends Thread {
                 saveMainAdsDataToPhone(mainNoAdsArrayList);
             }
 
-            AdsNumbers newNumber1 = new AdsNumbers();
             String serverNumbersString1 = serverExitNumbers.getAppNumbers();
-            newNumber1.setAppNumbers(serverNumbersString1);
             ArrayList<String> serverMainNumbersList1 = new ArrayList<>(Arrays.asList(serverNumbersString1.split(",")));
             for (int i = 0; i < serverMainNumbersList1.size(); i++) {
                 try {
