@@ -393,8 +393,8 @@ public class FramesSelection extends AppCompatActivity {
                     if (position != 4) {
                         int newIndex = position + 1;
                         if (newIndex % adInterval != 0) {
-                            int endIndex = position - newIndex / adInterval;
-                            Bitmap bitmap = frameBitmaps.get(endIndex);
+                            int bitmapIndex = position - newIndex / adInterval;
+                            Bitmap bitmap = frameBitmaps.get(bitmapIndex);
                             savedPath = saveImageToExternalStorage(bitmap);
                             if (savedPath != null) displayInterstitial();
                         }

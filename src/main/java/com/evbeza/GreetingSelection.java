@@ -344,8 +344,8 @@ public class GreetingSelection extends AppCompatActivity {
                     // every fifth cell is an ad; map the cell back to its frame bitmap
                     if (position != 4) {
                         if (((position + 1) % adInterval) != 0) {
-                            int newPosition = position - ((position + 1) / adInterval);
-                            Bitmap bitmap = frameBitmaps.get(newPosition);
+                            int bitmapIndex = position - ((position + 1) / adInterval);
+                            Bitmap bitmap = frameBitmaps.get(bitmapIndex);
                             savedPath = saveImageToExternalStorage(bitmap);
                             if (savedPath != null) displayInterstitial();
                         }

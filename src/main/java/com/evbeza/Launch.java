@@ -403,8 +403,8 @@ public class Launch extends AppCompatActivity {
                     super.onAdClosed();
                     HomeScreenActivity.adCount++;
                     HomeScreenActivity.mCountDownTimer.start();
-                    AdRequest adRequest1 = new AdRequest.Builder().addTestDevice(getString(R.string.device_id)).build();
-                    HomeScreenActivity.interstitial.loadAd(adRequest1);
+                    AdRequest adRequest = new AdRequest.Builder().addTestDevice(getString(R.string.device_id)).build();
+                    HomeScreenActivity.interstitial.loadAd(adRequest);
 
                     passActivity();
 
@@ -434,8 +434,8 @@ public class Launch extends AppCompatActivity {
                 overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
                 break;
             case 4:
-                Intent intent3 = new Intent(getApplicationContext(), AppGallery.class);
-                startActivity(intent3);
+                Intent intent = new Intent(getApplicationContext(), AppGallery.class);
+                startActivity(intent);
                 overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
                 break;
             default:

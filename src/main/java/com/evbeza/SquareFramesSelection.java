@@ -354,14 +354,14 @@ public class SquareFramesSelection extends AppCompatActivity {
         framesRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                int adIndex;
+                int bitmapIndex;
                 click = 1;
                 if (onlineStatus) {
                     // Every fifth slot holds an ad; map the clicked position back to the frame index.
                     if (position != 4) {
                         if (((position + 1) % adInterval) != 0) {
-                            adIndex = position - ((position + 1) / adInterval);
-                            Bitmap constructedBitmap = frameBitmaps.get(adIndex);
+                            bitmapIndex = position - ((position + 1) / adInterval);
+                            Bitmap constructedBitmap = frameBitmaps.get(bitmapIndex);
                             savedPath = saveImageToExternalStorage(constructedBitmap);
                             if (savedPath != null) displayInterstitial();
                         }

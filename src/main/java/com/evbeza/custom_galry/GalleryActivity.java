@@ -21,13 +21,13 @@ import java.io.File;
 
 public class GalleryActivity extends AppCompatActivity {
 
-    private HListView mLinearBottomLayout;
+    private HListView mHorizontalList;
     private LinearLayout mLinearLayoutGalleryPhotos, mLinearNext;
     private TextView textviewCounter;
     private GalleryView mGalleryPhoto;
     SharedPreferences preferences;
     public static int finish = 0;
-    public static int i6;
+    public static int photoPicked;
     private int mMaxPhotosSelection;
     public static final String TEMP_PHOTO_FILE_NAME = "temp_photo.jpg";
     public static File mFileTemp;
@@ -40,7 +40,7 @@ public class GalleryActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.grid_collage_gallery);
 
-        mLinearBottomLayout = (HListView) findViewById(R.id.hListView1);
+        mHorizontalList = (HListView) findViewById(R.id.hListView1);
         mLinearLayoutGalleryPhotos = (LinearLayout) findViewById(R.id.layoutGalleryPhoto);
         mLinearNext = (LinearLayout) findViewById(R.id.scollBottom);
         textviewCounter = (TextView) findViewById(R.id.textview_photo_counter);
@@ -58,7 +58,7 @@ public class GalleryActivity extends AppCompatActivity {
         this.preferences = getSharedPreferences(filename, MODE_PRIVATE);
         mLinearNext.setVisibility(View.VISIBLE);
         this.mMaxPhotosSelection = getIntent().getIntExtra("max", 1);
-        mGalleryPhoto = new GalleryView(this, mLinearLayoutGalleryPhotos, mLinearBottomLayout, mLinearNext,
+        mGalleryPhoto = new GalleryView(this, mLinearLayoutGalleryPhotos, mHorizontalList, mLinearNext,
                 mMaxPhotosSelection, isfilmstrip, intent);
 
         mGalleryPhoto.setMultiSelection(multiSelection);
@@ -67,9 +67,9 @@ public class GalleryActivity extends AppCompatActivity {
     }
 
 
-    public boolean onKeyDown(int i, KeyEvent event) {
-        if (i != KeyEvent.KEYCODE_BACK) {
-            return super.onKeyDown(i, event);
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
         }
         finish();
         return true;

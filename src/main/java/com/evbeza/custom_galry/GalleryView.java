@@ -620,7 +620,7 @@ public class GalleryView implements View.OnClickListener {
 				} else {
 					if (mAdapter.selectedImages.size() > 0) {
 
-					GalleryActivity.i6=1;
+					GalleryActivity.photoPicked=1;
 
 					System.out.println("rrrrrrrrrr GalleryView. "+mAdapter.selectedImages.size());
 
@@ -870,7 +870,7 @@ public class GalleryView implements View.OnClickListener {
 			} else {
 				if (mAdapter.selectedImages.size() > 0) {
 
-					GalleryActivity.i6=1;
+					GalleryActivity.photoPicked=1;
 
 					System.out.println("rrrrrrrrrr GalleryView. "+mAdapter.selectedImages.size());
 

@@ -173,7 +173,7 @@ public class AdsFunctionality extends Thread {
                 tempExitAdsArrayList.add(s.clone(s));
             }
 
-            ArrayList<String> serverMainNumbersList, phoneMainNumbersList;
+            ArrayList<String> serverNumbersList, phoneNumbersList;
             String serverNumbersString = "";
             String phoneNumbersString = "";
 
@@ -182,23 +182,23 @@ public class AdsFunctionality extends Thread {
                 changeNumberFile = true;
                 changeLocalMainFile = true;
                 serverNumbersString = serverMainNumbers.getAppNumbers();
-                serverMainNumbersList = new ArrayList<>(Arrays.asList(serverNumbersString.split(",")));
+                serverNumbersList = new ArrayList<>(Arrays.asList(serverNumbersString.split(",")));
 
                 phoneNumbersString = phoneMainNumbers.getAppNumbers();
-                phoneMainNumbersList = new ArrayList<>(Arrays.asList(phoneNumbersString.split(",")));
+                phoneNumbersList = new ArrayList<>(Arrays.asList(phoneNumbersString.split(",")));
 
-                if (serverMainNumbersList.size() == phoneMainNumbersList.size()) {
-                    updateMainAdsArrayList = whenDataSizeEqual(allAppsDataListFromAllSources, serverMainNumbersList, exitNoAdsArrayList, mainNoAdsArrayList, context, 1);
-                } else if (serverMainNumbersList.size() > phoneMainNumbersList.size()) {
-                    updateMainAdsArrayList = WhenServerDataIsMore(allAppsDataListFromAllSources, serverMainNumbersList, exitNoAdsArrayList, mainNoAdsArrayList, context, 1);
+                if (serverNumbersList.size() == phoneNumbersList.size()) {
+                    updateMainAdsArrayList = whenDataSizeEqual(allAppsDataListFromAllSources, serverNumbersList, exitNoAdsArrayList, mainNoAdsArrayList, context, 1);
+                } else if (serverNumbersList.size() > phoneNumbersList.size()) {
+                    updateMainAdsArrayList = whenServerDataIsMore(allAppsDataListFromAllSources, serverNumbersList, exitNoAdsArrayList, mainNoAdsArrayList, context, 1);
                 } else {//serverDataSize<phoneDataSize
-                    updateMainAdsArrayList = WhenServerDataIsLess(allAppsDataListFromAllSources, serverMainNumbersList, exitNoAdsArrayList, mainNoAdsArrayList, context, 1);
+                    updateMainAdsArrayList = whenServerDataIsLess(allAppsDataListFromAllSources, serverNumbersList, exitNoAdsArrayList, mainNoAdsArrayList, context, 1);
                 }
 
             } else {
                 serverNumbersString = serverMainNumbers.getAppNumbers();
-                serverMainNumbersList = new ArrayList<>(Arrays.asList(serverNumbersString.split(",")));
-                updateMainAdsArrayList = whenDataSizeEqual(allAppsDataListFromAllSources, serverMainNumbersList, exitNoAdsArrayList, mainNoAdsArrayList, context, 1);
+                serverNumbersList = new ArrayList<>(Arrays.asList(serverNumbersString.split(",")));
+                updateMainAdsArrayList = whenDataSizeEqual(allAppsDataListFromAllSources, serverNumbersList, exitNoAdsArrayList, mainNoAdsArrayList, context, 1);
             }
 
             if (changeLocalMainFile) {
@@ -211,23 +211,23 @@ public class AdsFunctionality extends Thread {
                 changeNumberFile = true;
                 changeLocalExitFile = true;
                 serverNumbersString = serverExitNumbers.getAppNumbers();
-                serverMainNumbersList = new ArrayList<>(Arrays.asList(serverNumbersString.split(",")));
+                serverNumbersList = new ArrayList<>(Arrays.asList(serverNumbersString.split(",")));
 
                 phoneNumbersString = phoneExitNumbers.getAppNumbers();
-                phoneMainNumbersList = new ArrayList<>(Arrays.asList(phoneNumbersString.split(",")));
+                phoneNumbersList = new ArrayList<>(Arrays.asList(phoneNumbersString.split(",")));
 
-                if (serverMainNumbersList.size() == phoneMainNumbersList.size()) {
-                    updateExitAdsArrayList = whenDataSizeEqual(allAppsDataListFromAllSources, serverMainNumbersList, exitNoAdsArrayList, updateMainAdsArrayList, context, 0);
-                } else if (serverMainNumbersList.size() > phoneMainNumbersList.size()) {
-                    updateExitAdsArrayList = WhenServerDataIsMore(allAppsDataListFromAllSources, serverMainNumbersList, exitNoAdsArrayList, updateMainAdsArrayList, context, 0);
+                if (serverNumbersList.size() == phoneNumbersList.size()) {
+                    updateExitAdsArrayList = whenDataSizeEqual(allAppsDataListFromAllSources, serverNumbersList, exitNoAdsArrayList, updateMainAdsArrayList, context, 0);
+                } else if (serverNumbersList.size() > phoneNumbersList.size()) {
+                    updateExitAdsArrayList = whenServerDataIsMore(allAppsDataListFromAllSources, serverNumbersList, exitNoAdsArrayList, updateMainAdsArrayList, context, 0);
                 } else {//serverDataSize<phoneDataSize
-                    updateExitAdsArrayList = WhenServerDataIsLess(allAppsDataListFromAllSources, serverMainNumbersList, exitNoAdsArrayList, updateMainAdsArrayList, context, 0);
+                    updateExitAdsArrayList = whenServerDataIsLess(allAppsDataListFromAllSources, serverNumbersList, exitNoAdsArrayList, updateMainAdsArrayList, context, 0);
                 }
 
             } else {
                 serverNumbersString = serverExitNumbers.getAppNumbers();
-                serverMainNumbersList = new ArrayList<>(Arrays.asList(serverNumbersString.split(",")));
-                updateExitAdsArrayList = whenDataSizeEqual(allAppsDataListFromAllSources, serverMainNumbersList, exitNoAdsArrayList, updateMainAdsArrayList, context, 0);
+                serverNumbersList = new ArrayList<>(Arrays.asList(serverNumbersString.split(",")));
+                updateExitAdsArrayList = whenDataSizeEqual(allAppsDataListFromAllSources, serverNumbersList, exitNoAdsArrayList, updateMainAdsArrayList, context, 0);
             }
 
             if (changeLocalExitFile) {
@@ -269,11 +269,11 @@ public class AdsFunctionality extends Thread {
                 saveMainAdsDataToPhone(mainNoAdsArrayList);
             }
 
-            String serverNumbersString1 = serverExitNumbers.getAppNumbers();
-            ArrayList<String> serverMainNumbersList1 = new ArrayList<>(Arrays.asList(serverNumbersString1.split(",")));
-            for (int i = 0; i < serverMainNumbersList1.size(); i++) {
+            String serverExitNumbersString = serverExitNumbers.getAppNumbers();
+            ArrayList<String> serverExitNumbersList = new ArrayList<>(Arrays.asList(serverExitNumbersString.split(",")));
+            for (int i = 0; i < serverExitNumbersList.size(); i++) {
                 try {
-                    String iconLink = serverMainNumbersList1.get(i) + imageExtension;
+                    String iconLink = serverExitNumbersList.get(i) + imageExtension;
                     AdsData oldData = new AdsData();
                     AdsData newData = allAppsDataListFromAllSources.get(findPosition(allAppsDataListFromAllSources, iconLink));
                     oldData.setPhonePathForAppIcon(saveImage(appIconServerPartialLink + iconLink, iconLink));
@@ -703,7 +703,7 @@ public class AdsFunctionality extends Thread {
             return mainNoAdsArrayList;
     }
 
-    private ArrayList<AdsData> WhenServerDataIsMore(ArrayList<AdsData> allAppsDataListFromAllSources, ArrayList<String> serverNumbersList, ArrayList<AdsData> exitNoAdsArrayList, ArrayList<AdsData> mainNoAdsArrayList, Context context, int exitOrMain) {
+    private ArrayList<AdsData> whenServerDataIsMore(ArrayList<AdsData> allAppsDataListFromAllSources, ArrayList<String> serverNumbersList, ArrayList<AdsData> exitNoAdsArrayList, ArrayList<AdsData> mainNoAdsArrayList, Context context, int exitOrMain) {
         for (int j = 0; j < serverNumbersList.size(); j++) {
             AdsData oldData;
             if (exitOrMain == 0) {
@@ -732,7 +732,7 @@ public class AdsFunctionality extends Thread {
             return mainNoAdsArrayList;
     }
 
-    private ArrayList<AdsData> WhenServerDataIsLess(ArrayList<AdsData> allAppsDataListFromAllSources, ArrayList<String> serverNumbersList, ArrayList<AdsData> exitNoAdsArrayList, ArrayList<AdsData> mainNoAdsArrayList, Context context, int exitOrMain) {
+    private ArrayList<AdsData> whenServerDataIsLess(ArrayList<AdsData> allAppsDataListFromAllSources, ArrayList<String> serverNumbersList, ArrayList<AdsData> exitNoAdsArrayList, ArrayList<AdsData> mainNoAdsArrayList, Context context, int exitOrMain) {
         if (exitOrMain == 0) {
             for (int j = 0; j < exitNoAdsArrayList.size(); j++) {
                 AdsData oldData;
